@@ -7,14 +7,19 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.navigationBars
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Download
+import androidx.compose.material.icons.filled.VideoLibrary
+import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.NavigationBarItemDefaults
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -47,9 +52,9 @@ fun MainScreen(
         }
     )
 
-    // With plain remember, the selected tab resets to 0 when the activity is recreated, for
-    // example after rotation.
-    var selectedTab by remember { mutableStateOf(0) }
+    // rememberSaveable keeps the selected tab when the activity is recreated, for example after
+    // rotation.
+    var selectedTab by rememberSaveable { mutableStateOf(0) }
 
     Scaffold(
         modifier = modifier,
@@ -101,8 +106,8 @@ fun MainScreen(
             // removes the other screen from composition, so its local state is dropped. Data that
             // must survive a switch has to live in the shared view model.
             when (selectedTab) {
-                // The screen gets initialUrl again each time tab 0 re-enters composition, not only
-                // on first launch.
+                // The screen gets initialUrl each time tab 0 re-enters composition; the view model
+                // puts it in the field only once.
                 0 -> DownloaderScreen(
                     viewModel = viewModel,
                     initialUrl = initialUrl
@@ -112,3 +117,15 @@ fun MainScreen(
         }
     }
 }
+
+@Composable
+fun DownloadTabIcon() = Icon(Icons.Default.Download, contentDescription = null)
+
+@Composable
+fun DownloadTabLabel() = Text("Download")
+
+@Composable
+fun LibraryTabIcon() = Icon(Icons.Default.VideoLibrary, contentDescription = null)
+
+@Composable
+fun LibraryTabLabel() = Text("Library")

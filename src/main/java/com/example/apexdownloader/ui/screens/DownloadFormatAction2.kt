@@ -25,8 +25,7 @@ class DownloadFormatAction2(
             formatId = format.formatId,
             fileName = "${successState.title}.${format.ext}"
         )
-        // Setting null hides the dialog; the title and extension in fileName come straight from
-        // successState and format, unsanitised.
+        // Setting null hides the dialog; triggerDownload makes fileName safe where the file is made.
         showFormatDialog.value = null
         urlInput.value = ""
     }

@@ -82,10 +82,10 @@ fun ColumnScope.FormatCardContent(
                     contentScale = ContentScale.Crop
                 )
             } else {
-                // Only the exact lowercase extension "mp3" gets the music icon; every other
-                // extension, including "MP3", gets the play icon.
+                // The extension "mp3", in any case, gets the music icon; every other extension gets
+                // the play icon.
                 Icon(
-                    imageVector = if (format.ext == "mp3") Icons.Default.MusicNote else Icons.Default.PlayArrow,
+                    imageVector = if (format.ext.equals("mp3", ignoreCase = true)) Icons.Default.MusicNote else Icons.Default.PlayArrow,
                     contentDescription = null,
                     modifier = Modifier.size(20.dp),
                     tint = accentOrange
@@ -123,7 +123,7 @@ fun ColumnScope.FormatCardContent(
 
         // Action button for this format
         Button(
-            onClick = remember(viewModel, successState, format) { FormatClickAction(viewModel, successState, format, showFormatDialog, urlInput) },
+            onClick = remember(viewModel, successState, format) { DownloadFormatAction1(viewModel, successState, format, showFormatDialog, urlInput) },
             modifier = Modifier.height(32.dp),
             shape = RoundedCornerShape(8.dp),
             colors = ButtonDefaults.buttonColors(
