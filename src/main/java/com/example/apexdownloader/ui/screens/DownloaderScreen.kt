@@ -24,7 +24,6 @@ import com.example.apexdownloader.theme.redFailed
 import com.example.apexdownloader.theme.textPrimary
 import com.example.apexdownloader.ui.main.AnalysisState
 import com.example.apexdownloader.ui.main.MainScreenViewModel
-import kotlin.jvm.internal.Ref
 
 @Composable
 fun DownloaderScreen(viewModel: MainScreenViewModel, initialUrl: String?) {
@@ -63,8 +62,7 @@ fun DownloaderScreen(viewModel: MainScreenViewModel, initialUrl: String?) {
         ) {
             Text(successState.title, Modifier.padding(12.dp), color = textPrimary, fontWeight = FontWeight.Bold)
             for (format in successState.formats) {
-                val cleanNote = Ref.ObjectRef<String>()
-                cleanNote.element = format.note.trim().ifEmpty { format.ext.uppercase() }
+                val cleanNote = format.note.trim().ifEmpty { format.ext.uppercase() }
                 FormatCardContent(viewModel, successState, format, cleanNote, showFormatDialog, urlInput)
             }
         }

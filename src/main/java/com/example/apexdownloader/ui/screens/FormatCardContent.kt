@@ -43,19 +43,16 @@ import com.example.apexdownloader.theme.textSecondary
 import com.example.apexdownloader.ui.main.AnalysisState
 import com.example.apexdownloader.ui.main.MainScreenViewModel
 
-import kotlin.jvm.internal.Ref
-
 /**
  * Renders one row of the format list: a thumbnail or icon, the label and optional size, and a
- * button named after the format's extension. The caller computes cleanNote and passes it in a Ref
- * holder; this function only reads its element.
+ * button named after the format's extension. The caller computes cleanNote and passes it in.
  */
 @Composable
 fun ColumnScope.FormatCardContent(
     viewModel: MainScreenViewModel,
     successState: AnalysisState.Success,
     format: VideoFormat,
-    cleanNote: Ref.ObjectRef<String>,
+    cleanNote: String,
     showFormatDialog: MutableState<AnalysisState.Success?>,
     urlInput: MutableState<String>
 ) {
@@ -105,7 +102,7 @@ fun ColumnScope.FormatCardContent(
             horizontalAlignment = Alignment.Start
         ) {
             Text(
-                text = cleanNote.element,
+                text = cleanNote,
                 color = textPrimary,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.Bold
