@@ -32,6 +32,7 @@ import androidx.lifecycle.viewmodel.viewModelFactory
 import com.example.apexdownloader.theme.accentOrange
 import com.example.apexdownloader.theme.bgDark
 import com.example.apexdownloader.theme.bgPanel
+import com.example.apexdownloader.theme.neonCyan
 import com.example.apexdownloader.theme.textSecondary
 import com.example.apexdownloader.ui.screens.DownloaderScreen
 import com.example.apexdownloader.ui.screens.LibraryScreen
@@ -86,8 +87,8 @@ fun MainScreen(
                     icon = { LibraryTabIcon() },
                     label = { LibraryTabLabel() },
                     colors = NavigationBarItemDefaults.colors(
-                        selectedIconColor = Color(0xFF00F0FF),
-                        selectedTextColor = Color(0xFF00F0FF),
+                        selectedIconColor = neonCyan,
+                        selectedTextColor = neonCyan,
                         indicatorColor = Color(0x2000F0FF),
                         unselectedIconColor = textSecondary,
                         unselectedTextColor = textSecondary
