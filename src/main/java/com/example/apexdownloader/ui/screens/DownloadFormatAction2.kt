@@ -12,12 +12,11 @@ import com.example.apexdownloader.ui.main.MainScreenViewModel
 class DownloadFormatAction2(
     private val viewModel: MainScreenViewModel,
     private val successState: AnalysisState.Success,
-    private val  format: VideoFormat,
+    private val format: VideoFormat,
     private val showFormatDialog: MutableState<AnalysisState.Success?>,
     private val urlInput: MutableState<String>,
 ) : () -> Unit {
-    override fun invoke(
-    ) {
+    override fun invoke() {
         viewModel.triggerDownload(
             url = successState.url,
             title = successState.title,
